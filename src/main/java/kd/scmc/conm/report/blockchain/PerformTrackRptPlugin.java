@@ -18,6 +18,7 @@ import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -47,6 +48,8 @@ public class PerformTrackRptPlugin extends AbstractReportFormPlugin
 		reportlistap.addHyperClickListener(this);
 		MulBasedataEdit bills = (MulBasedataEdit) this.getView().getControl("bills");
 		bills.addBeforeF7SelectListener(this);
+		BasedataEdit org = (BasedataEdit) this.getView().getControl("org");
+		org.addBeforeF7SelectListener(this);
 	}
 
 	@Override

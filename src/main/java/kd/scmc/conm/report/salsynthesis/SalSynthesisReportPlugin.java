@@ -56,7 +56,7 @@ import kd.bplat.scmc.report.conf.ReportConf;
 import kd.bplat.scmc.report.conf.SrcBlockConf;
 import kd.bplat.scmc.report.core.ReportDataHandle;
 import kd.scmc.conm.report.helper.MultiOrganHelper;
-import kd.scmc.conm.report.helper.SalContractRptHelper;
+import kd.scmc.conm.report.helper.PurContractRptHelper;
 import kd.scmc.conm.utils.CommonUtils;
 
 /**
@@ -316,9 +316,9 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
                         }
                     });
                     Optional.ofNullable(this.getModel().getValue("startdate")).ifPresent(startDate -> qFilters
-                        .add(new QFilter(SALCONTRACT_BIZTIME, ">=", SalContractRptHelper.getStartOrEndDate((Date)startDate, false))));
+                        .add(new QFilter(SALCONTRACT_BIZTIME, ">=", PurContractRptHelper.getStartOrEndDate((Date)startDate, false))));
                     Optional.ofNullable(this.getModel().getValue("enddate")).ifPresent(endDate -> qFilters
-                        .add(new QFilter(SALCONTRACT_BIZTIME, "<=", SalContractRptHelper.getStartOrEndDate((Date)endDate, true))));
+                        .add(new QFilter(SALCONTRACT_BIZTIME, "<=", PurContractRptHelper.getStartOrEndDate((Date)endDate, true))));
                     Optional.ofNullable(getBaseDataIds("htype")).ifPresent(typeIds -> {
                         if (typeIds.size() > 0) {
                             qFilters.add(new QFilter(SALCONTRACT_TYPE, "in", typeIds));
@@ -504,8 +504,8 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
         customParam.put("org", orgfield);
         // The start bound uses false and the end bound uses true, exactly as the contract picker
         // does. The picker and the query therefore cover the same date range.
-        customParam.put("startdate", SalContractRptHelper.getStartOrEndDate(startdate, false));
-        customParam.put("enddate", SalContractRptHelper.getStartOrEndDate(enddate, true));
+        customParam.put("startdate", PurContractRptHelper.getStartOrEndDate(startdate, false));
+        customParam.put("enddate", PurContractRptHelper.getStartOrEndDate(enddate, true));
         // Customers are passed as master ids and materials through getMaterialMasterIds. The rest
         // are ids, as empty sets when nothing is chosen.
         customParam.put(SALCONTRACT_CUSTOMER, getMasterIDs("hcustomer"));

@@ -1,0 +1,20 @@
+// Stand-in for the platform's class kd.bos.algo.Field: one named, typed column of a data set.
+package kd.bos.algo;
+
+public class Field {
+    private final String name;
+    private final DataType dataType;
+
+    public Field(String name, DataType dataType) {
+        this.name = name;
+        this.dataType = dataType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataType getDataType() {
+        return dataType;
+    }
+}

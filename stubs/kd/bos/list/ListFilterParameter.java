@@ -1,0 +1,25 @@
+// Stand-in for the platform's class kd.bos.list.ListFilterParameter: the filters a list applies, all
+// and-ed: the QFilters and the one set filter.
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+    private final List<QFilter> qFilters = new ArrayList<>();
+    private QFilter filter;
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+}
