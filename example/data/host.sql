@@ -7,9 +7,9 @@ DROP TABLE IF EXISTS bd_org, perm_userorg, bos_user, bos_adminorg, bos_billtype,
 CREATE TABLE bd_org(id BIGINT PRIMARY KEY, number VARCHAR, name VARCHAR);
 INSERT INTO bd_org VALUES (1, 'ORG-01', '总部'), (2, 'ORG-02', '华东公司'), (3, 'ORG-03', '华南公司');
 CREATE TABLE perm_userorg(userid BIGINT, orgid BIGINT, viewtype VARCHAR);
-INSERT INTO perm_userorg VALUES (1, 1, 'purchase'), (1, 2, 'purchase'), (1, 1, 'sale'), (1, 3, 'sale');
+INSERT INTO perm_userorg VALUES (1, 1, 'purchase'), (1, 2, 'purchase'), (1, 1, 'sale'), (1, 3, 'sale'), (3, 1, 'sale'), (3, 3, 'sale');
 CREATE TABLE bos_user(id BIGINT PRIMARY KEY, number VARCHAR, name VARCHAR);
-INSERT INTO bos_user VALUES (1, 'U-01', '管理员'), (2, 'U-02', '访客');
+INSERT INTO bos_user VALUES (1, 'U-01', '管理员'), (2, 'U-02', '访客'), (3, 'U-03', '销售员');
 CREATE TABLE bos_adminorg(id BIGINT PRIMARY KEY, number VARCHAR, name VARCHAR, useorg BIGINT);
 INSERT INTO bos_adminorg VALUES (1101, 'DEP-01', '采购部', 1), (1102, 'DEP-02', '销售部', 1);
 CREATE TABLE bos_billtype(id BIGINT PRIMARY KEY, number VARCHAR, name VARCHAR);

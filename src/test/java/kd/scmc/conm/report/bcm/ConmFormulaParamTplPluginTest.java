@@ -1,0 +1,51 @@
+package kd.scmc.conm.report.bcm;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.host.FormHost;
+import kd.bos.host.HostDb;
+
+/** The pickers of PurConmFormulaParamTplPlugin and SalConmFormulaParamTplPlugin. */
+public class ConmFormulaParamTplPluginTest {
+
+    @BeforeClass
+    public static void data() {
+        HostDb.runScript("classpath:/host.sql");
+    }
+
+    @Before
+    public void login() {
+        RequestContext.login(1L, 1L);
+    }
+
+    @Test
+    public void purchaseMaterialPickerFollowsChosenOrgs() {
+        FormHost form = FormHost.open("conm_purformulaparam", null, new HashMap<>());
+        form.f7("material");
+        form.set("org", new Object[]{2L});
+        form.f7("material");
+        form.set("org", new Object[]{1L, 2L});
+        form.f7("material");
+        assertEquals(Arrays.asList("f7 material: [301, 302, 303]", "f7 material: [303]",
+                "f7 material: [301, 302, 303]"), form.takeNew());
+    }
+
+    @Test
+    public void salesPickers() {
+        FormHost form = FormHost.open("conm_salformulaparam", null, new HashMap<>());
+        form.f7("customer");
+        form.f7("material");
+        form.set("org", new Object[]{2L});
+        form.f7("material");
+        assertEquals(Arrays.asList("f7 customer: [201]", "f7 material: [301, 302, 303]", "f7 material: [303]"),
+                form.takeNew());
+    }
+}
