@@ -271,7 +271,7 @@ public class PurContractRptPlugin extends AbstractReportFormPlugin implements Be
         // single day.
         final IDataModel model = this.getModel();
         final Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);

@@ -149,7 +149,7 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 		// instant. Any existing value is kept as is.
 		if (startdate == null && enddate == null) {
 			Calendar cal = Calendar.getInstance();
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);

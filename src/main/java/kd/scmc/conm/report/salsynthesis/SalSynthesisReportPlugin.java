@@ -146,7 +146,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
         // Both bounds get the same current-day value.
         if (startdate == null && enddate == null) {
             Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
