@@ -14,21 +14,14 @@ import java.util.Map;
 import java.util.StringJoiner;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.FormHost;
-import kd.bos.host.HostDb;
 
-public class PurContractRptTest {
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
+public class PurContractRptTest extends HostDataTest {
 
     @Before
     public void login() {

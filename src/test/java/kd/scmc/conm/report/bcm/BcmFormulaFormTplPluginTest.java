@@ -11,23 +11,17 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.FormHost;
-import kd.bos.host.HostDb;
+import kd.scmc.conm.report.HostDataTest;
 
-public class BcmFormulaFormTplPluginTest {
+public class BcmFormulaFormTplPluginTest extends HostDataTest {
 
     private static final String TIP = "tip: 结束日期必须大于开始日期，请重新选择。";
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
 
     @Before
     public void login() {

@@ -6,20 +6,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.host.FormHost;
-import kd.bos.host.HostDb;
+import kd.scmc.conm.report.HostDataTest;
 
 /** The pickers of PurConmFormulaParamTplPlugin and SalConmFormulaParamTplPlugin. */
-public class ConmFormulaParamTplPluginTest {
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
+public class ConmFormulaParamTplPluginTest extends HostDataTest {
 
     @Before
     public void login() {

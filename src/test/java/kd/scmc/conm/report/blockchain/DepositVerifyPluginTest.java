@@ -12,23 +12,17 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.host.FormHost;
-import kd.bos.host.HostDb;
+import kd.scmc.conm.report.HostDataTest;
 
-public class DepositVerifyPluginTest {
+public class DepositVerifyPluginTest extends HostDataTest {
     private static final String SIGNED = "example/sign.txt";
 
     private FormHost form;
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
 
     @Before
     public void login() {

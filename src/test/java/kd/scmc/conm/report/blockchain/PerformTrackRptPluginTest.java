@@ -11,20 +11,14 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.FormHost;
-import kd.bos.host.HostDb;
+import kd.scmc.conm.report.HostDataTest;
 
-public class PerformTrackRptPluginTest {
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
+public class PerformTrackRptPluginTest extends HostDataTest {
 
     @Before
     public void login() {

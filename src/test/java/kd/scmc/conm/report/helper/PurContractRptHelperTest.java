@@ -7,7 +7,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.algo.DataSet;
@@ -18,16 +17,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.host.Entities;
-import kd.bos.host.HostDb;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scmc.conm.report.HostDataTest;
 
-public class PurContractRptHelperTest {
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
+public class PurContractRptHelperTest extends HostDataTest {
 
     private static List<Object> contracts(FilterInfo info) {
         return QueryServiceHelper.queryPrimaryKeys("conm_purcontract",

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.algo.Algo;
@@ -14,15 +13,10 @@ import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
-import kd.bos.host.HostDb;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scmc.conm.report.HostDataTest;
 
-public class PushConditionRptHelperTest {
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
+public class PushConditionRptHelperTest extends HostDataTest {
 
     static DataSet dataSet(Field[] fields, Object[]... rows) {
         DataSetBuilder builder = Algo.create("test").createDataSetBuilder(new RowMeta(fields));

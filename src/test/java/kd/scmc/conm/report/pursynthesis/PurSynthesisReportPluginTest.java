@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
@@ -21,16 +20,11 @@ import kd.bos.form.control.FilterGrid;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.host.FormHost;
-import kd.bos.host.HostDb;
 import kd.bos.report.ReportList;
+import kd.scmc.conm.report.HostDataTest;
 
-public class PurSynthesisReportPluginTest {
+public class PurSynthesisReportPluginTest extends HostDataTest {
     private static final String FORM = "conm_pursynthesisrpt";
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
 
     @Before
     public void login() {

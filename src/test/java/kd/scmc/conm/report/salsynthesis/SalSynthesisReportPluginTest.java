@@ -6,21 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.host.FormHost;
-import kd.bos.host.HostDb;
+import kd.scmc.conm.report.HostDataTest;
 
 /** Where the sales form differs from the purchase one. */
-public class SalSynthesisReportPluginTest {
+public class SalSynthesisReportPluginTest extends HostDataTest {
     private static final String FORM = "conm_salsynthesisrpt";
-
-    @BeforeClass
-    public static void data() {
-        HostDb.runScript("classpath:/host.sql");
-    }
 
     @Before
     public void login() {
