@@ -3,7 +3,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 public interface Row {
     Object get(int index);
@@ -14,11 +13,7 @@ public interface Row {
 
     Long getLong(String field);
 
-    Integer getInteger(String field);
-
     BigDecimal getBigDecimal(String field);
 
     Boolean getBoolean(String field);
-
-    Date getDate(String field);
 }

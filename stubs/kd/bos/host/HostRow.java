@@ -2,7 +2,6 @@
 package kd.bos.host;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
@@ -44,12 +43,6 @@ final class HostRow implements Row {
     }
 
     @Override
-    public Integer getInteger(String field) {
-        Number v = (Number) get(field);
-        return v == null ? null : v.intValue();
-    }
-
-    @Override
     public BigDecimal getBigDecimal(String field) {
         Object v = get(field);
         if (v == null || v instanceof BigDecimal) {
@@ -64,11 +57,5 @@ final class HostRow implements Row {
     @Override
     public Boolean getBoolean(String field) {
         return (Boolean) get(field);
-    }
-
-    @Override
-    public Date getDate(String field) {
-        Date v = (Date) get(field);
-        return v == null ? null : new Date(v.getTime());
     }
 }
