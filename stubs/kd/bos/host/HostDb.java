@@ -68,7 +68,9 @@ public final class HostDb {
     }
 
     public static void runScript(String location) {
-        execute("RUNSCRIPT FROM '" + location.replace("'", "''") + "'", new ArrayList<>());
+        List<Object> params = new ArrayList<>();
+        params.add(location);
+        execute("RUNSCRIPT FROM ?", params);
     }
 
     /**
