@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -342,7 +343,7 @@ public final class FormHost implements IFormView {
         return param;
     }
 
-    /** From the data plug-in's data set, else (the report engine) the first source entity's rows unfiltered. */
+    /** From the data plug-in's data set, else (the report engine) the first source entity's distinct rows unfiltered. */
     private void fill(ReportQueryParam param) {
         ReportModel list = reportModel();
         List<Object[]> values = new ArrayList<>();
@@ -364,8 +365,12 @@ public final class FormHost implements IFormView {
                 select.append(select.length() == 0 ? "" : ", ").append('"').append(column.getValue().toLowerCase(Locale.ROOT))
                         .append("\" AS \"").append(column.getKey().toLowerCase(Locale.ROOT)).append('"');
             }
+            Set<List<Object>> listed = new HashSet<>();
             for (Map<String, Object> row : HostDb.query(src.getSrcEntity(), select.toString(), new QFilter[0], "id")) {
-                values.add(row.values().toArray());
+                // one row per entity and entry row: an entity's entry rows repeat its header columns
+                if (listed.add(new ArrayList<>(row.values()))) {
+                    values.add(row.values().toArray());
+                }
             }
             list.fill(src.getRepoColSrcColMap().keySet().toArray(new String[0]), values);
         }
