@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
@@ -22,11 +21,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.FormHost;
 
 public class PurContractRptTest extends HostDataTest {
-
-    @Before
-    public void login() {
-        RequestContext.login(1L, 1L);
-    }
 
     private static FormHost open(String formId, String appId) {
         return FormHost.open(formId, appId, new HashMap<>());

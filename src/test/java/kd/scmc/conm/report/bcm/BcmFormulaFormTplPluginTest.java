@@ -10,10 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.FormHost;
@@ -22,11 +20,6 @@ import kd.scmc.conm.report.HostDataTest;
 public class BcmFormulaFormTplPluginTest extends HostDataTest {
 
     private static final String TIP = "tip: 结束日期必须大于开始日期，请重新选择。";
-
-    @Before
-    public void login() {
-        RequestContext.login(1L, 1L);
-    }
 
     private static FormHost open(String accttype, String formula) {
         Map<String, Object> params = new HashMap<>();

@@ -5,20 +5,13 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.host.FormHost;
 import kd.scmc.conm.report.HostDataTest;
 
 /** The pickers of PurConmFormulaParamTplPlugin and SalConmFormulaParamTplPlugin. */
 public class ConmFormulaParamTplPluginTest extends HostDataTest {
-
-    @Before
-    public void login() {
-        RequestContext.login(1L, 1L);
-    }
 
     @Test
     public void purchaseMaterialPickerFollowsChosenOrgs() {

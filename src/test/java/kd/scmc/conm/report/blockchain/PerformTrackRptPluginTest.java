@@ -10,7 +10,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
@@ -19,11 +18,6 @@ import kd.bos.host.FormHost;
 import kd.scmc.conm.report.HostDataTest;
 
 public class PerformTrackRptPluginTest extends HostDataTest {
-
-    @Before
-    public void login() {
-        RequestContext.login(1L, 1L);
-    }
 
     private static FormHost open() {
         FormHost form = FormHost.open("conm_performtrackrpt", null, new HashMap<>());

@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
@@ -25,11 +24,6 @@ import kd.scmc.conm.report.HostDataTest;
 
 public class PurSynthesisReportPluginTest extends HostDataTest {
     private static final String FORM = "conm_pursynthesisrpt";
-
-    @Before
-    public void login() {
-        RequestContext.login(1L, 1L);
-    }
 
     public static FormHost open(String formId, String appId) {
         FormHost form = FormHost.open(formId, appId, new HashMap<>());
