@@ -94,9 +94,9 @@ public class BcmFormulaFormTplPlugin extends AbstractFormPlugin
     {
         // Every result is wrapped in double quotes, and an empty field gives "". For example, a
         // date field gives "yyyy-MM-dd", and a multi-select field with numbers A1 and A2 gives
-        // "A1,A2".
+        // "A1,A2". A parameter with no property on the form gives "" too.
         String value = null;
-        Object fieldValue = this.getModel().getValue(property.getName());
+        Object fieldValue = property == null ? null : this.getModel().getValue(property.getName());
         if (fieldValue == null)
         {
             value = "";

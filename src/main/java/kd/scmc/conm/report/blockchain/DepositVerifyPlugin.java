@@ -192,10 +192,9 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 						this.getView().showMessage(ResManager.loadKDString("核验结果", "DepositVerifyPlugin_6", "scmc-conm-report"), ResManager.loadKDString("请先上传文件。", "DepositVerifyPlugin_9", "scmc-conm-report"), MessageTypes.Business);
 						return;
 					}
-					try {
-						TempFileCache tempFile = CacheFactory.getCommonCacheFactory().getTempFileCache();
-						// Only the first attachment is hashed, even if more were uploaded.
-						InputStream inputStream = tempFile.getInputStream((String)signattachment.get(0).get ("url"));
+					TempFileCache tempFile = CacheFactory.getCommonCacheFactory().getTempFileCache();
+					// Only the first attachment is hashed, even if more were uploaded.
+					try (InputStream inputStream = tempFile.getInputStream((String)signattachment.get(0).get ("url"))) {
 						byte[] byteArray = IOUtils.toByteArray(inputStream);
 						String hashCode = CommonUtils.sha256Base16 (byteArray);
 						// This is a containment test, so the match passes when the digest appears
@@ -206,9 +205,8 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 							this.getView().showMessage(ResManager.loadKDString("核验结果", "DepositVerifyPlugin_6", "scmc-conm-report"), ResManager.loadKDString("数据不一致，核验失败。", "DepositVerifyPlugin_10", "scmc-conm-report"), MessageTypes.Default);
 						}
 					} catch (IOException e) {
-						// Read failures are only logged; the method still returns without showing
-						// a result.
 						logger.error(e.getMessage());
+						this.getView().showErrorNotification(ResManager.loadKDString("核验异常。", "DepositVerifyPlugin_3", "scmc-conm-report"));
 					}
 					return;
 				}
@@ -327,7 +325,7 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 	                }
 	            }
 	            
-	            this.getModel().setValue("billno", billnos);
+	            this.getModel().setValue("billno", billnos.toString());
 	        }
 		}
 	}

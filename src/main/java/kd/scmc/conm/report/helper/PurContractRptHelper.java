@@ -49,13 +49,13 @@ public class PurContractRptHelper {
      * @return
      */
     public static String getMUConvField() {
-        // The aliases entryId and material, and the plain unit and baseunit fields, are the names
-        // getMUConv reads from each row.
+        // The aliases entryId, unit, baseunit and material are the names getMUConv reads from each
+        // row.
         List<String> selectorSet = new ArrayList<>(10);
         selectorSet.add("id");
         selectorSet.add(BILLENTRY + ".id as entryId");
-        selectorSet.add(BILLENTRY + ".unit");
-        selectorSet.add(BILLENTRY + ".baseunit");
+        selectorSet.add(BILLENTRY + ".unit as unit");
+        selectorSet.add(BILLENTRY + ".baseunit as baseunit");
         selectorSet.add(BILLENTRY + ".material.masterid.id as material");
         return String.join(",", selectorSet);
     }

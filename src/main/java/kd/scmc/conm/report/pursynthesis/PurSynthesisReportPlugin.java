@@ -332,8 +332,9 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 
 					// The stored multi-select value has its first comma stripped before splitting.
 					// For example ",A,B," becomes "A,B," and split gives ["A","B"], because Java's
-					// split drops trailing empty strings. beforeQuery parses it the same way.
-					Optional.ofNullable(data.getString("hvalidstatus")).ifPresent(validstatus -> qFilters.add(new QFilter("validstatus", "in", validstatus.replaceFirst(",", "").split(","))));
+					// split drops trailing empty strings. An empty value adds no condition; beforeQuery
+					// parses it the same way.
+					Optional.ofNullable(data.getString("hvalidstatus")).filter(StringUtils::isNotEmpty).ifPresent(validstatus -> qFilters.add(new QFilter("validstatus", "in", validstatus.replaceFirst(",", "").split(","))));
 					if (!qFilters.isEmpty()) {
 						formShowParameter.getListFilterParameter().getQFilters().addAll(qFilters);
 					}
@@ -395,10 +396,10 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 					formShowParameter.getListFilterParameter().setFilter(q);
 					QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
 					if (bd_operatorgroup != null) {
-						formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+						formShowParameter.getListFilterParameter().setFilter(q.and(bd_operatorgroup));
 						formShowParameter.setShowApproved(false);
 					}
-					formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+					formShowParameter.getListFilterParameter().setFilter(q);
 
 				} else {
 					formShowParameter.getListFilterParameter().getQFilters().add(QFilter.of("1!=1"));

@@ -331,7 +331,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
                     });
                     IDataModel model = this.getModel();
                     DynamicObject data = model.getDataEntity();
-                    Optional.ofNullable(data.getString("hvalidstatus")).ifPresent(
+                    Optional.ofNullable(data.getString("hvalidstatus")).filter(StringUtils::isNotEmpty).ifPresent(
                         validstatus -> qFilters.add(new QFilter("validstatus", "in", validstatus.replaceFirst(",", "").split(","))));
                     if (!qFilters.isEmpty()) {
                         formShowParameter.getListFilterParameter().getQFilters().addAll(qFilters);
@@ -391,7 +391,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
                     formShowParameter.getListFilterParameter().setFilter(q);
                     QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                     if (bd_operatorgroup != null) {
-                        formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+                        formShowParameter.getListFilterParameter().setFilter(q.and(bd_operatorgroup));
                         formShowParameter.setShowApproved(false);
                     }
                 }

@@ -81,6 +81,13 @@ public class BcmFormulaFormTplPluginTest extends HostDataTest {
         form.click("btn_confirm");
         assertEquals(Arrays.asList("returnData: =CONM_PURAMOUNT(\"\",\"\",\"\",\"2026-06-01\",\"2026-06-01\")", "close"),
                 form.takeNew());
+
+        // a parameter the form has no field for (customer) gives ""
+        form = open("CONM_SALAMOUNT", null);
+        form.set("enddate", "2026-06-01");
+        form.click("btn_confirm");
+        assertEquals(Arrays.asList("returnData: =CONM_SALAMOUNT(\"\",\"\",\"\",\"\",\"\",\"2026-06-01\")", "close"),
+                form.takeNew());
     }
 
     @Test

@@ -66,5 +66,12 @@ public class PurContractRptHelperTest extends HostDataTest {
             convs.add(row.get("entryid") + ": " + row.get("numerator") + "/" + row.get("denominator"));
         }
         assertEquals(asList("10011: 1/10", "10012: 1/1", "10031: 1/1"), convs);
+        // the same names from the contract entity through getMUConvField
+        convs.clear();
+        for (Row row : PurContractRptHelper.getMUConv(QueryServiceHelper.queryDataSet("test", "conm_purcontract",
+                PurContractRptHelper.getMUConvField(), new QFilter("id", "=", 1001L).toArray(), "billentry.id"))) {
+            convs.add(row.get("entryid") + ": " + row.get("numerator") + "/" + row.get("denominator"));
+        }
+        assertEquals(asList("10011: 1/10", "10012: 1/1"), convs);
     }
 }

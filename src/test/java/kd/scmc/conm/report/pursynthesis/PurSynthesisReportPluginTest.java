@@ -102,11 +102,13 @@ public class PurSynthesisReportPluginTest extends HostDataTest {
         set(form, "head_org", null);
         assertEquals("tip: 请选择采购组织。 / f7 hsupplier: cancelled", f7(form, "hsupplier"));
         set(form, "head_org", "1", "startdate", Timestamp.valueOf("2026-04-15 12:00:00"), "enddate", "2026-04-15");
-        assertEquals("f7 hbillno: [1002]", f7(form, "hbillno"));
+        assertEquals("f7 hbillno: [1002] / f7 hoperatorgroup: [701]", f7(form, "hbillno", "hoperatorgroup"));
         set(form, "startdate", "2026-01-01", "enddate", "2026-12-31", "htype", "601");
         assertEquals("f7 hbillno: [1001, 1003]", f7(form, "hbillno"));
         set(form, "hvalidstatus", ",A,");
         assertEquals("f7 hbillno: [1003]", f7(form, "hbillno"));
+        set(form, "hvalidstatus", "");     // none chosen
+        assertEquals("f7 hbillno: [1001, 1003]", f7(form, "hbillno"));
         set(form, "hvalidstatus", null, "hsupplier", "102");
         assertEquals("f7 hbillno: []", f7(form, "hbillno"));
     }

@@ -38,8 +38,8 @@ public class SalSynthesisReportPluginTest extends HostDataTest {
         set(form, "head_org", "1,3", "startdate", "2026-01-01", "enddate", "2026-12-31");
         assertEquals("f7 hcustomer: [201, 202, 203] / f7 hbillno: [9001, 9002] / tip: 请选择销售组。 / f7 hoperator: cancelled",
                 f7(form, "hcustomer", "hbillno", "hoperator"));
-        set(form, "hcustomer", "203");
-        assertEquals("f7 hbillno: [9002]", f7(form, "hbillno"));
+        set(form, "hcustomer", "203", "hvalidstatus", "");
+        assertEquals("f7 hbillno: [9002] / f7 hoperatorgroup: [702]", f7(form, "hbillno", "hoperatorgroup"));
         set(form, "head_org", "1");
         assertNull(id(form, "hcustomer"));
         set(form, "head_org", null);
