@@ -61,17 +61,17 @@ public class PurContractRptHelperTest extends HostDataTest {
                 new Field("unit", DataType.LongType), new Field("baseunit", DataType.LongType)},
                 new Object[]{1001L, 10011L, 301L, 402L, 401L}, new Object[]{1001L, 10012L, 301L, 401L, 402L},
                 new Object[]{1003L, 10031L, null, 402L, 401L});
+        assertEquals(asList("10011: 1/10", "10012: 1/1", "10031: 1/1"), convs(contracts));
+        // the same names from the contract entity through getMUConvField
+        assertEquals(asList("10011: 1/10", "10012: 1/1"), convs(QueryServiceHelper.queryDataSet("test", "conm_purcontract",
+                PurContractRptHelper.getMUConvField(), new QFilter("id", "=", 1001L).toArray(), "billentry.id")));
+    }
+
+    private static List<String> convs(DataSet contracts) {
         List<String> convs = new ArrayList<>();
         for (Row row : PurContractRptHelper.getMUConv(contracts)) {
             convs.add(row.get("entryid") + ": " + row.get("numerator") + "/" + row.get("denominator"));
         }
-        assertEquals(asList("10011: 1/10", "10012: 1/1", "10031: 1/1"), convs);
-        // the same names from the contract entity through getMUConvField
-        convs.clear();
-        for (Row row : PurContractRptHelper.getMUConv(QueryServiceHelper.queryDataSet("test", "conm_purcontract",
-                PurContractRptHelper.getMUConvField(), new QFilter("id", "=", 1001L).toArray(), "billentry.id"))) {
-            convs.add(row.get("entryid") + ": " + row.get("numerator") + "/" + row.get("denominator"));
-        }
-        assertEquals(asList("10011: 1/10", "10012: 1/1"), convs);
+        return convs;
     }
 }
