@@ -58,12 +58,12 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 	 * true is passed only from getVirtualDataSetByIm for the virtual gift-bill query; the main
 	 * inbound query passes false.
 	 */
-	protected abstract String getImSelectField(boolean isBule);
+	protected abstract String getImSelectField(boolean isVirtual);
 
 	protected abstract String getPartnerField();
 
 	// 退货
-	protected abstract String getReturnSelectField(boolean isBule);
+	protected abstract String getReturnSelectField(boolean isVirtual);
 
 	// 业务单据
 	protected abstract String getBusSelectField();
@@ -118,10 +118,10 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 				(dataSetSrc) -> dataSetSrc);
 		// 订单 --只会是一个单据头多个单据体
 		DataSet dataSetPm = QueryServiceHelper.queryDataSet(this.getClass().getName(), getOrderEntity(),
-				new StringBuilder(getOrderSelectField()).toString(),
+				getOrderSelectField(),
 				new QFilter[] { pushCondtionFilter, billstatus, isNotVirtualBill }, null);
 
-		// Blue inbound is bizdirection '0'; red returns use '1' at line 133. Both exclude
+		// Blue inbound is bizdirection '0'; red returns use '1' further down. Both exclude
 		// inventory schemes flagged isnotupdate.
 		QFilter buleInvschemeDirection = new QFilter("invscheme.bizdirection", "=", '0');
 		QFilter buleInvschemeIsnotupdate = new QFilter("invscheme.isnotupdate", "=", false);
@@ -156,7 +156,8 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 				new String[] { "imid", "imentryid" }, new String[] { "billentry.srcbillid", "billentry.srcbillentryid" },
 				true, (dataSetSrc) -> dataSetSrc);
 		// Red returns whose source entity is the inbound entity are linked to blue inbound lines.
-		// The query at line 153 requires the source entity to differ and links through the order.
+		// The dataSetReturn_linkOrder query below requires the source entity to differ and links
+		// through the order.
 		// The two srcbillentity filters are exclusive, so a return is never picked up by both.
 		DataSet dataSetReturn = QueryServiceHelper.queryDataSet(this.getClass().getName(), getImEntity(),
 				getReturnSelectField(false),
@@ -202,8 +203,8 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 		QFilter busSourceExcludeFilter = new QFilter("sourcebilltype", "not in",
 				Arrays.asList(getImEntity(), getConmEntity()));
 		// busSourceExcludeFilter drops business bills sourced from the inbound or contract entity,
-		// because those are already fetched by getBusDataSetByIm and at line 176. Joining them
-		// again through the order would count them twice.
+		// because those are already fetched by getBusDataSetByIm and by the dataSetApBusFromConm
+		// query above. Joining them again through the order would count them twice.
 		QFilter orderPushBusBillCondtionFilter = PushConditionRptHelper.pushConditon(dataSetPm,
 				new String[] { "orderid", "orderentryId" }, new String[] { "entry.corebillid", "entry.corebillentryid" },
 				true, (dataSetSrc) -> dataSetSrc);
@@ -284,9 +285,9 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 				.leftJoin(dataSetPm).on("conmjoinorder", "orderjoinconm").select(dataSetConm.getRowMeta()
 						.getFieldNames(), dataSetPm.getRowMeta().getFieldNames())
 				.finish();
-		// This must stay above the reassignment at line 260. It reads process_A_B_bC_Common while
-		// that still holds only contract and order columns, and then joins every inbound row,
-		// where line 260 joins only the logisticsBill_False subset.
+		// This must stay above the reassignment of process_A_B_bC_Common below. It reads
+		// process_A_B_bC_Common while that still holds only contract and order columns, and then
+		// joins every inbound row, where the reassignment joins only the logisticsBill_False subset.
 		DataSet process_A_B_bC_All_Common = process_A_B_bC_Common
 				.leftJoin(dataSetIm).on("orderjoinim", "imjoinorder").select(process_A_B_bC_Common.getRowMeta()
 						.getFieldNames(), dataSetIm.getRowMeta().getFieldNames())
@@ -539,8 +540,8 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 		totalDataSet = totalDataSet.orderBy(new String[] { "conmkey" });
 		// The conmkey ordering is set just before grouping so that MergeProcessFunction receives
 		// each groupkey group in conmkey order; keep the two steps together. Merging happens
-		// before the calculation at line 504, so executed quantities and amounts are computed on
-		// merged rows.
+		// before the ConmExecuteCalcFunction calculation below, so executed quantities and amounts
+		// are computed on merged rows.
 		totalDataSet = totalDataSet.groupBy(new String[] { "groupkey" }).reduceGroup(
 				new MergeProcessFunction(totalDataSet.getRowMeta(), "conmkey",
 						new String[] { "orderkey", "imkey", "returnkey", "arapkey" }));
@@ -548,7 +549,7 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 		// Every currency is loaded from cache with its price and amount precision, and the map is
 		// passed to the calculation function.
 		Map<Object, DynamicObject> currencyMap = BusinessDataServiceHelper.loadFromCache(
-				"bd_currency", "id, priceprecision, amtprecision", new QFilter[] { QFilter.of("1=1", new Object[0]) });
+				"bd_currency", "id, priceprecision, amtprecision", new QFilter[] { QFilter.of("1=1") });
 
 		totalDataSet = totalDataSet
 				.map(new ConmExecuteCalcFunction(totalDataSet.getRowMeta(), this.calcQtyFields(),
@@ -638,10 +639,9 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 		// from the contract or order are fetched separately.
 		QFilter busSourceFilter = new QFilter("sourcebilltype", "=", getImEntity());
 
-		DataSet dataSetApBusFromIm = QueryServiceHelper.queryDataSet(this.getClass().getName(), getBusEntity(),
+		return QueryServiceHelper.queryDataSet(this.getClass().getName(), getBusEntity(),
 				getBusSelectField(),
 				new QFilter[] { imPushBusBillCondtionFilter, billstatus, busSourceFilter }, null);
-		return dataSetApBusFromIm;
 	}
 
 	/**
@@ -679,10 +679,9 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 					true, (dataSetSrc) -> ConnDeailRptFunctionHelper.logisticsRedBill_False(dataSetSrc, ""));
 		}
 
-		DataSet dataSetApFromIm = QueryServiceHelper.queryDataSet(this.getClass().getName(), getArApEntity(),
+		return QueryServiceHelper.queryDataSet(this.getClass().getName(), getArApEntity(),
 				getArapSelectField(),
 				new QFilter[] { imPushApBillCondtionFilter, billstatus, iswrittenoff, busSourceFilter }, null);
-		return dataSetApFromIm;
 	}
 
 	/**
@@ -714,15 +713,13 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 		// The blue flag picks both the link columns above and which select field is used: inbound
 		// or return.
 		if (isBule) {
-			DataSet dataSetImVir = QueryServiceHelper.queryDataSet(this.getClass().getName(), getImEntity(),
+			return QueryServiceHelper.queryDataSet(this.getClass().getName(), getImEntity(),
 					getImSelectField(true),
 					new QFilter[] { imPushVir4ImCondtionFilter, billstatus, ischargeoff, isVirtualBill }, null);
-			return dataSetImVir;
 		} else {
-			DataSet dataSetReturnVir = QueryServiceHelper.queryDataSet(this.getClass().getName(), getImEntity(),
+			return QueryServiceHelper.queryDataSet(this.getClass().getName(), getImEntity(),
 					getReturnSelectField(true),
 					new QFilter[] { imPushVir4ImCondtionFilter, billstatus, ischargeoff, isVirtualBill }, null);
-			return dataSetReturnVir;
 		}
 
 	}
@@ -748,10 +745,9 @@ public abstract class AbstractConmExecuteDetailedRptQuery extends AbstractReport
 					new String[] { "busid", "busentryid" },
 					new String[] { "entry.e_srcid", "entry.e_srcentryid" }, true, (dataSetSrc) -> dataSetSrc);
 		}
-		DataSet dataSetApBillFromBus = QueryServiceHelper.queryDataSet(this.getClass().getName(), getArApEntity(),
+		return QueryServiceHelper.queryDataSet(this.getClass().getName(), getArApEntity(),
 				getArapSelectField(),
 				new QFilter[] { buleBusPushApBillCondtionFilter, billstatus, iswrittenoff, busSourceBusFilter }, null);
-		return dataSetApBillFromBus;
 	}
 
 }

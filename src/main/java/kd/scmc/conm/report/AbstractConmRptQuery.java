@@ -51,7 +51,6 @@ public abstract class AbstractConmRptQuery extends AbstractReportListDataPlugin 
 	public DataSet query(ReportQueryParam reportQueryParam, Object o) {
 		FilterInfo filterInfo = reportQueryParam.getFilter();
 		List<QFilter> filters = PurContractRptHelper.getFilters(filterInfo);
-		System.currentTimeMillis();
 		// Contract rows come back newest biztime first, then billno descending. The two select
 		// strings are joined with a comma, so each subclass string must be a complete field list.
 		DataSet dataSetConm = QueryServiceHelper.queryDataSet(this.getClass().getName(), this.getConmEntity(),

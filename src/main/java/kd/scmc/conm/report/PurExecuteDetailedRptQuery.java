@@ -3,7 +3,6 @@ package kd.scmc.conm.report;
 import java.util.Arrays;
 import java.util.List;
 
-import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.scmc.conm.report.helper.PurContractRptHelper;
@@ -16,11 +15,9 @@ import kd.scmc.conm.report.helper.PurContractRptHelper;
 public class PurExecuteDetailedRptQuery extends AbstractConmExecuteDetailedRptQuery {
     @Override
     protected List<QFilter> getFilter(ReportQueryParam reportQueryParam) {
-        FilterInfo filterInfo = reportQueryParam.getFilter();
         // Uses the same helper filters as PurContractRptQuery, so both reports start from the same
         // contracts.
-        List<QFilter> filters = PurContractRptHelper.getFilters(filterInfo);
-        return filters;
+        return PurContractRptHelper.getFilters(reportQueryParam.getFilter());
     }
 
     @Override
