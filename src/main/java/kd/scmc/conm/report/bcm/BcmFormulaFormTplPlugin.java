@@ -69,7 +69,7 @@ public class BcmFormulaFormTplPlugin extends AbstractFormPlugin
             // checkTime returns true only when the end date is before the start date. Equal dates
             // pass, and so does a form with either date empty.
             if (this.checkTime()) {
-                getView().showTipNotification(ResManager.loadKDString("结束日期必须大于开始日期，请重新选择。", "BcmFormulaFormTplPlugin_0", "scmc-conm-report", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("结束日期必须大于开始日期，请重新选择。", "BcmFormulaFormTplPlugin_0", "scmc-conm-report"));
                 return;
             } 
             this.callBackFormula();
@@ -81,7 +81,7 @@ public class BcmFormulaFormTplPlugin extends AbstractFormPlugin
      */
     protected IDataEntityProperty getPropByConfigField(DataEntityPropertyCollection properties, String field)
     {
-        return (IDataEntityProperty) properties.get(field);
+        return properties.get(field);
     }
 
     /**
@@ -112,7 +112,7 @@ public class BcmFormulaFormTplPlugin extends AbstractFormPlugin
             DynamicObject baseDyc = (DynamicObject) fieldValue;
             if (baseDyc != null)
             {
-                value = ((DynamicObject) fieldValue).getString(numberProp);
+                value = baseDyc.getString(numberProp);
             }
 
         }

@@ -87,8 +87,8 @@ public class SalConmFormulaParamTplPlugin extends AbstractFormPlugin implements 
         pkIds = new ArrayList<>(col.size());
         for (int i = 0; i < col.size(); i++)
         {
-            DynamicObject baseData = (DynamicObject) col.get(i);
-            pkIds.add(Long.valueOf(baseData.getLong("fbasedataid_id")));
+            DynamicObject baseData = col.get(i);
+            pkIds.add(baseData.getLong("fbasedataid_id"));
         }
         return pkIds;
     }
