@@ -54,7 +54,7 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		TextEdit numberText = (TextEdit) this.getView().getControl("billno");
+		TextEdit numberText = this.getView().getControl("billno");
 		// Clicking the bill number field opens a list picker (see click) instead of free typing.
 		numberText.addClickListener(this);
 	}
@@ -65,10 +65,10 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 		String newValue = (String) this.getModel ().getValue ("radiogroup");
 		// Same enable/clear rule as propertyChanged, applied when the form first binds its data.
 		if ("A".equals(newValue)) {
-			this.getView().setEnable(Boolean.FALSE, new String[] { "attachmentpanelap" });
+			this.getView().setEnable(Boolean.FALSE, "attachmentpanelap");
 			clearAttachFile();
 		} else if ("B".equals(newValue)) {
-			this.getView().setEnable(Boolean.TRUE, new String[] { "attachmentpanelap" });
+			this.getView().setEnable(Boolean.TRUE, "attachmentpanelap");
 		}
 	}
 
@@ -95,7 +95,7 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 	    }
 	    
 	    if ("B".equals(radiogroup)) {
-	    	AttachmentPanel attachmentpanel = (AttachmentPanel)this.getView().getControl("attachmentpanelap");
+	    	AttachmentPanel attachmentpanel = this.getView().getControl("attachmentpanelap");
 			List<Map<String, Object>> signattachment = attachmentpanel.getAttachmentData();
 			if (signattachment == null || signattachment.size() == 0) {
 				this.getView().showTipNotification(ResManager.loadKDString("请先上传文件。", "DepositVerifyPlugin_9", "scmc-conm-report"));
@@ -145,7 +145,7 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 		long time = 0;
 		DynamicObject result = null;
 		for (DynamicObject object : bea_stc_log) {
-			Date createtime = (Date) object.getDate("createtime");
+			Date createtime = object.getDate("createtime");
 			if (createtime.getTime() > time) {
 				time = createtime.getTime();
 				result = object;
@@ -186,7 +186,7 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 				// The log entry's name holds the mapped field name, so it is matched against
 				// fileField.
 				if (fileField.equals(name)) {
-					AttachmentPanel attachmentpanel = (AttachmentPanel)this.getView().getControl("attachmentpanelap");
+					AttachmentPanel attachmentpanel = this.getView().getControl("attachmentpanelap");
 					List<Map<String, Object>> signattachment = attachmentpanel.getAttachmentData();
 					if (signattachment == null || signattachment.size() == 0) {
 						this.getView().showMessage(ResManager.loadKDString("核验结果", "DepositVerifyPlugin_6", "scmc-conm-report"), ResManager.loadKDString("请先上传文件。", "DepositVerifyPlugin_9", "scmc-conm-report"), MessageTypes.Business);
@@ -222,7 +222,7 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 			logger.info("核验存证编号：" + no);
 			// The chain service re-checks the record by its number. The reply is round-tripped
 			// through JSON to read the "result" flag.
-			Object response = DispatchServiceHelper.invokeBizService("bsc", "bea", "StcLogService", "checkStcLog", new Object[] {no});
+			Object response = DispatchServiceHelper.invokeBizService("bsc", "bea", "StcLogService", "checkStcLog", no);
 	        JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(response));
 	      	Boolean result = jsonObject.getBoolean("result");
 	      	if (result) {
@@ -243,10 +243,10 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 			// Bill verification takes no file, so the panel is locked and emptied. This keeps a
 			// stale upload out of a later "B" check.
 			if ("A".equals(newValue)) {
-				this.getView().setEnable(Boolean.FALSE, new String[] { "attachmentpanelap" });
+				this.getView().setEnable(Boolean.FALSE, "attachmentpanelap");
 				clearAttachFile ();
 			} else if ("B".equals(newValue)) {
-				this.getView().setEnable(Boolean.TRUE, new String[] { "attachmentpanelap" });
+				this.getView().setEnable(Boolean.TRUE, "attachmentpanelap");
 			}
 			this.getView().updateView("attachmentpanelap");
 		} else if ("bizobj".equals (name)) {
@@ -261,7 +261,7 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 	}
 	
 	private void clearAttachFile () {
-		AttachmentPanel attach = (AttachmentPanel)this.getView().getControl("attachmentpanelap");
+		AttachmentPanel attach = this.getView().getControl("attachmentpanelap");
 		List<Map<String, Object>> attachmentData = attach.getAttachmentData();
 		for (Map<String, Object> attachmentDatum : attachmentData) {
 			attach.remove(attachmentDatum);
@@ -276,7 +276,7 @@ public class DepositVerifyPlugin extends AbstractFormPlugin {
 		if ("billno".equals(fieldKey)) {
 			// The list to pick from is the bizobj entity itself, so nothing can be shown until one
 			// is chosen.
-			String bizobj = (String)this.getModel().getDataEntity().getString("bizobj");
+			String bizobj = this.getModel().getDataEntity().getString("bizobj");
 			if (StringUtils.isEmpty(bizobj)) {
 				this.getView().showTipNotification(ResManager.loadKDString("请选择业务对象。", "DepositVerifyPlugin_4", "scmc-conm-report"));
 				return;

@@ -43,12 +43,12 @@ public class PerformTrackRptPlugin extends AbstractReportFormPlugin
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		ReportList reportlistap = (ReportList) this.getView().getControl("reportlistap");
+		ReportList reportlistap = this.getView().getControl("reportlistap");
 		// Lets the bizbillno column open the detail report (see hyperLinkClick).
 		reportlistap.addHyperClickListener(this);
-		MulBasedataEdit bills = (MulBasedataEdit) this.getView().getControl("bills");
+		MulBasedataEdit bills = this.getView().getControl("bills");
 		bills.addBeforeF7SelectListener(this);
-		BasedataEdit org = (BasedataEdit) this.getView().getControl("org");
+		BasedataEdit org = this.getView().getControl("org");
 		org.addBeforeF7SelectListener(this);
 	}
 
