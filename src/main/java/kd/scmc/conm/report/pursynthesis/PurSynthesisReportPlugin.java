@@ -51,7 +51,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgViewServiceHelper;
 import kd.bos.servicehelper.org.model.OrgViewTypeEnum;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.bplat.scmc.report.conf.ReportConf;
 import kd.bplat.scmc.report.conf.SrcBlockConf;
@@ -263,10 +262,10 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 	 * column key, not the entity field.
 	 */
 	private void addSumKeyComboItem(List<ComboItem> items, String key, String field, MainEntityType entityType) {
-		IDataEntityProperty typeProperty = entityType.findProperty(field);
-		if (typeProperty != null) {
-			ComboItem billnoItem = new ComboItem(typeProperty.getDisplayName(), key);
-			items.add(billnoItem);
+		IDataEntityProperty property = entityType.findProperty(field);
+		if (property != null) {
+			ComboItem comboItem = new ComboItem(property.getDisplayName(), key);
+			items.add(comboItem);
 		}
 	}
 
@@ -275,9 +274,9 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 	 * caption.
 	 */
 	private void setDisplayName(Map<String, String> fieldNameMap, String key, String field, MainEntityType entityType) {
-		IDataEntityProperty typeProperty = entityType.findProperty(field);
-		if (typeProperty != null) {
-			fieldNameMap.put(key, typeProperty.getDisplayName().getLocaleValue());
+		IDataEntityProperty property = entityType.findProperty(field);
+		if (property != null) {
+			fieldNameMap.put(key, property.getDisplayName().getLocaleValue());
 		}
 	}
 
@@ -346,9 +345,9 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 			case "hsupplier":
 				if (horg != null && !horg.isEmpty()) {
 					listOrgId = MultiOrganHelper.getBaseDataIds(horg);
-					QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_supplier", listOrgId);
-					if (bd_operatorgroup != null) {
-						formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+					QFilter bd_supplier = MultiOrganHelper.getBaseDataFilter("bd_supplier", listOrgId);
+					if (bd_supplier != null) {
+						formShowParameter.getListFilterParameter().setFilter(bd_supplier);
 						formShowParameter.setShowApproved(false);
 					}
 				} else {
@@ -390,7 +389,6 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 				break;
 			case "hoperatorgroup":
 				if (horg != null && !horg.isEmpty()) {
-					UserServiceHelper.getCurrentUserId();
 					listOrgId = MultiOrganHelper.getBaseDataIds(horg);
 					QFilter q = MultiOrganHelper.getOrgGrpQfilter(listOrgId, "CGZ");
 					formShowParameter.getListFilterParameter().setFilter(q);
@@ -589,7 +587,7 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 			String billno = (String) list.getReportModel().getValue(rowIndex, "billno_c");
 			DynamicObjectCollection contract = QueryServiceHelper.query("conm_purcontract", "id", new QFilter("billno", "=", billno).toArray());
 			if (contract != null && contract.size() > 0) {
-				param.setPkId(((DynamicObject) contract.get(0)).getLong("id"));
+				param.setPkId(contract.get(0).getLong("id"));
 				param.setStatus(OperationStatus.VIEW);
 				param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 				param.setFormId("conm_purcontract");
@@ -763,15 +761,15 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 			// Sorted by business date ascending, but for equal dates by bill number descending
 			// (the sign is negated), unlike the termination agreement grid.
 			Comparator<DynamicObject> comparator = (o1, o2) -> {
-				Date endagrtbiztime1 = o1.getDate("supagrtbiztime");
-				Date endagrtbiztime2 = o2.getDate("supagrtbiztime");
-				int dataResult = endagrtbiztime1.compareTo(endagrtbiztime2);
+				Date supagrtbiztime1 = o1.getDate("supagrtbiztime");
+				Date supagrtbiztime2 = o2.getDate("supagrtbiztime");
+				int dataResult = supagrtbiztime1.compareTo(supagrtbiztime2);
 				if (dataResult > 0) {
 					return 1;
 				} else if (dataResult == 0) {
-					String endagrtbillno1 = o1.getString("supagrtbillno");
-					String endagrtbillno2 = o2.getString("supagrtbillno");
-					return -endagrtbillno1.compareTo(endagrtbillno2);
+					String supagrtbillno1 = o1.getString("supagrtbillno");
+					String supagrtbillno2 = o2.getString("supagrtbillno");
+					return -supagrtbillno1.compareTo(supagrtbillno2);
 				} else {
 					return -1;
 				}
@@ -828,15 +826,15 @@ public class PurSynthesisReportPlugin extends AbstractReportFormPlugin implement
 	private Set<Object> getBaseDataIds(String field) {
 		IDataModel model = this.getModel();
 		DynamicObject data = model.getDataEntity();
-		DynamicObjectCollection supplier = data.getDynamicObjectCollection(field);
-		return supplier.stream().map(row -> row.getLong("fbasedataid.id")).collect(Collectors.toSet());
+		DynamicObjectCollection rows = data.getDynamicObjectCollection(field);
+		return rows.stream().map(row -> row.getLong("fbasedataid.id")).collect(Collectors.toSet());
 	}
 
 	//获取基础资料分录的masterid
 	private Set<Object> getMasterIDs(String field) {
 		DynamicObject dataEntity = this.getModel().getDataEntity();
-		DynamicObjectCollection fields = dataEntity.getDynamicObjectCollection(field);
-		return fields.stream().map(row -> row.getLong("fbasedataid.masterid")).collect(Collectors.toSet());
+		DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(field);
+		return rows.stream().map(row -> row.getLong("fbasedataid.masterid")).collect(Collectors.toSet());
 	}
 
 	/**

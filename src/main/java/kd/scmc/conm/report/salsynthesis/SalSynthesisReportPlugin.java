@@ -50,7 +50,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgViewServiceHelper;
 import kd.bos.servicehelper.org.model.OrgViewTypeEnum;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.bplat.scmc.report.conf.ReportConf;
 import kd.bplat.scmc.report.conf.SrcBlockConf;
@@ -85,28 +84,28 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
         EntryGrid supagrtentry = this.getControl("supagrtentry");
         supagrtentry.addHyperClickListener(this);
 
-        MulBasedataEdit customer = (MulBasedataEdit) this.getView().getControl("hcustomer");
+        MulBasedataEdit customer = this.getView().getControl("hcustomer");
         customer.addBeforeF7SelectListener(this);
 
-        MulBasedataEdit hbillno = (MulBasedataEdit) this.getView().getControl("hbillno");
+        MulBasedataEdit hbillno = this.getView().getControl("hbillno");
         hbillno.addBeforeF7SelectListener(this);
 
-        MulBasedataEdit htype = (MulBasedataEdit) this.getView().getControl("htype");
+        MulBasedataEdit htype = this.getView().getControl("htype");
         htype.addBeforeF7SelectListener(this);
-        MulBasedataEdit hdept = (MulBasedataEdit) this.getView().getControl("hdept");
+        MulBasedataEdit hdept = this.getView().getControl("hdept");
         hdept.addBeforeF7SelectListener(this);
 
-        MulBasedataEdit hoperatorgroup = (MulBasedataEdit) this.getView().getControl("hoperatorgroup");
+        MulBasedataEdit hoperatorgroup = this.getView().getControl("hoperatorgroup");
         hoperatorgroup.addBeforeF7SelectListener(this);
-        MulBasedataEdit hoperator = (MulBasedataEdit) this.getView().getControl("hoperator");
+        MulBasedataEdit hoperator = this.getView().getControl("hoperator");
         hoperator.addBeforeF7SelectListener(this);
-        MulBasedataEdit hmaterial = (MulBasedataEdit) this.getView().getControl("hmaterial");
+        MulBasedataEdit hmaterial = this.getView().getControl("hmaterial");
         hmaterial.addBeforeF7SelectListener(this);
 
-        MulBasedataEdit hproject = (MulBasedataEdit) this.getView().getControl("hproject");
+        MulBasedataEdit hproject = this.getView().getControl("hproject");
         hproject.addBeforeF7SelectListener(this);
 
-        BasedataEdit hOrg = (BasedataEdit) this.getView().getControl(HEAD_ORG);
+        BasedataEdit hOrg = this.getView().getControl(HEAD_ORG);
         hOrg.addBeforeF7SelectListener(this);
     }
 
@@ -120,7 +119,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
         if (org == null) {
             Long orgId = RequestContext.get().getOrgId();
             long userID = RequestContext.get().getCurrUserId();
-            HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAllPermOrgs(Long.valueOf(userID),
+            HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAllPermOrgs(userID,
                     this.getView().getFormShowParameter().getAppId(), formId, "47150e89000000ac");
             // With permission on all orgs, the current org is used. With an empty permitted list,
             // the org stays empty and verifyQuery will block the query.
@@ -257,10 +256,10 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
      * Adds a combo option only when the contract entity has the field.
      */
     private void addSumKeyComboItem(List<ComboItem> items, String key, String field, MainEntityType entityType) {
-        IDataEntityProperty typeProperty = entityType.findProperty(field);
-        if (typeProperty != null) {
-            ComboItem billnoItem = new ComboItem(typeProperty.getDisplayName(), key);
-            items.add(billnoItem);
+        IDataEntityProperty property = entityType.findProperty(field);
+        if (property != null) {
+            ComboItem comboItem = new ComboItem(property.getDisplayName(), key);
+            items.add(comboItem);
         }
     }
 
@@ -270,9 +269,9 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
      */
     private void setDisplayName(Map<String, String> fieldNameMap, String key, String field,
         MainEntityType entityType) {
-        IDataEntityProperty typeProperty = entityType.findProperty(field);
-        if (typeProperty != null) {
-            fieldNameMap.put(key, typeProperty.getDisplayName().getLocaleValue());
+        IDataEntityProperty property = entityType.findProperty(field);
+        if (property != null) {
+            fieldNameMap.put(key, property.getDisplayName().getLocaleValue());
         }
     }
 
@@ -385,7 +384,6 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
                         ResManager.loadKDString("请选择销售组织。", "SalSynthesisReportPlugin_0", "scmc-conm-report"));
                     e.setCancel(true);
                 } else {
-                    UserServiceHelper.getCurrentUserId();
                     listOrgId = MultiOrganHelper.getBaseDataIds(org);
                     QFilter q = MultiOrganHelper.getOrgGrpQfilter(listOrgId, "XSZ");
                     formShowParameter.getListFilterParameter().setFilter(q);
@@ -469,7 +467,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
         super.afterBindData(e);
         // Agreement grids are display-only. Their bill numbers still open the agreement through
         // hyperLinkClick.
-        this.getView().setEnable(Boolean.FALSE, new String[] {"supagrtentry", "endagrtentry"});
+        this.getView().setEnable(Boolean.FALSE, "supagrtentry", "endagrtentry");
     }
 
     @Override
@@ -535,7 +533,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
         this.getModel().deleteEntryData("endagrtentry");
         // A new result set makes the previously clicked row meaningless. The agreement grids are
         // emptied and the tab is hidden until a row is clicked again.
-        this.getView().setVisible(Boolean.FALSE, new String[] {"tabap"});
+        this.getView().setVisible(Boolean.FALSE, "tabap");
     }
 
     @Override
@@ -590,7 +588,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
         if (clickRowIndex < 0) {
             this.getModel().deleteEntryData("supagrtentry");
             this.getModel().deleteEntryData("endagrtentry");
-            this.getView().setVisible(Boolean.FALSE, new String[] {"tabap"});
+            this.getView().setVisible(Boolean.FALSE, "tabap");
         } else {
             // Rows are appended with addNew, so both grids are cleared first. Otherwise agreements
             // from the previously clicked contract would remain.
@@ -601,7 +599,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
 
             loadSupAgrtEntry(billno);
             loadEndAgrtEntry(billno);
-            this.getView().setVisible(Boolean.TRUE, new String[] {"tabap"});
+            this.getView().setVisible(Boolean.TRUE, "tabap");
         }
     }
 
@@ -749,15 +747,15 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
             // Supplementary agreements sort by business date ascending, but tied dates order by
             // bill number descending.
             Comparator<DynamicObject> comparator = (o1, o2) -> {
-                Date endagrtbiztime1 = o1.getDate("supagrtbiztime");
-                Date endagrtbiztime2 = o2.getDate("supagrtbiztime");
-                int dataResult = endagrtbiztime1.compareTo(endagrtbiztime2);
+                Date supagrtbiztime1 = o1.getDate("supagrtbiztime");
+                Date supagrtbiztime2 = o2.getDate("supagrtbiztime");
+                int dataResult = supagrtbiztime1.compareTo(supagrtbiztime2);
                 if (dataResult > 0) {
                     return 1;
                 } else if (dataResult == 0) {
-                    String endagrtbillno1 = o1.getString("supagrtbillno");
-                    String endagrtbillno2 = o2.getString("supagrtbillno");
-                    return -endagrtbillno1.compareTo(endagrtbillno2);
+                    String supagrtbillno1 = o1.getString("supagrtbillno");
+                    String supagrtbillno2 = o2.getString("supagrtbillno");
+                    return -supagrtbillno1.compareTo(supagrtbillno2);
                 } else {
                     return -1;
                 }
@@ -812,10 +810,10 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
     private Set<Object> getBaseDataIds(String field) {
         IDataModel model = this.getModel();
         DynamicObject data = model.getDataEntity();
-        DynamicObjectCollection supplier = data.getDynamicObjectCollection(field);
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(field);
         // Returns an empty set, not null, when nothing is selected. That is why callers also test
         // size() before adding an "in" filter.
-        return supplier.stream().map(row -> (Object) row.getLong("fbasedataid.id")).collect(Collectors.toSet());
+        return rows.stream().map(row -> row.getLong("fbasedataid.id")).collect(Collectors.toSet());
     }
 
     /**
@@ -823,10 +821,10 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
      */
     private Set<Object> getMasterIDs(String field) {
         DynamicObject dataEntity = this.getModel().getDataEntity();
-        DynamicObjectCollection fields = dataEntity.getDynamicObjectCollection(field);
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(field);
         // Customers go to the query as master ids, while the other base-data filters pass their
         // own ids.
-        return fields.stream().map(row -> (Object) row.getLong("fbasedataid.masterid")).collect(Collectors.toSet());
+        return rows.stream().map(row -> row.getLong("fbasedataid.masterid")).collect(Collectors.toSet());
     }
 
     /**
@@ -840,7 +838,7 @@ public class SalSynthesisReportPlugin extends AbstractReportFormPlugin implement
         }
         Set<Long> pkIds = new HashSet<>(col.size());
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject entry = (DynamicObject)col.get(i);
+            DynamicObject entry = col.get(i);
             if (entry != null) {
                 DynamicObject baseData = entry.getDynamicObject("fbasedataid");
                 if (baseData != null) {
