@@ -227,14 +227,13 @@ public class PurContractRptPlugin extends AbstractReportFormPlugin implements Be
     }
 
     /**
-     * billTypeID is used as the primary key of the bill that opens in edit status in a new main
-     * tab.
+     * billId is the primary key of the bill that opens in edit status in a new main tab.
      */
-    private void showOneBillInfo(String entityid, Long billTypeID) {
+    private void showOneBillInfo(String entityid, Long billId) {
         BillShowParameter fsp = new BillShowParameter();
         fsp.setFormId(entityid);
         fsp.setStatus(OperationStatus.EDIT);
-        fsp.setPkId(billTypeID);
+        fsp.setPkId(billId);
         fsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         this.getView().showForm(fsp);
     }
